@@ -1,0 +1,15 @@
+package app.webview;
+
+import android.webkit.ValueCallback;
+
+// 受け取った結果を使用しない ValueCallback
+public final class IgnoringStringCallback implements ValueCallback {
+
+    public static final IgnoringStringCallback INSTANCE = new IgnoringStringCallback();
+
+    @Override // android.webkit.ValueCallback
+    public final void onReceiveValue(Object value) {
+        String result = (String)value;
+        int ignored = ResourceIds.value;
+    }
+}
