@@ -10,6 +10,5 @@ public final class IgnoringStringCallback implements ValueCallback {
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object value) {
         String result = (String)value;
-        int ignored = ResourceIds.value;
     }
 }

@@ -3,6 +3,13 @@ package com.syrorex.webapp.javascript;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.syrorex.webapp.activity.Splash;
 
 import common.AppConfig;
@@ -10,15 +17,6 @@ import common.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import l2.f_2;
-import l2.n_2;
-import l2.o_2;
-import l2.p_2;
-import l2.u_2;
-
-import m2.i_2;
-import m2.k_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,8 +33,8 @@ class BuildCodeFetchTask implements Runnable {
     public void run() {
         String URL = AppConfig.getBaseURL("app_base/app-preview-build-code?app_id=YOUR_APP_ID");
         // Volley request method 0 = GET
-        n_2<String> stringRequest = new i_2(0, URL,
-                new p_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(0, URL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("Ret:", response);
@@ -137,9 +135,9 @@ class BuildCodeFetchTask implements Runnable {
 
                     }
                 }
-                , new p_2.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("error");
                 error.printStackTrace();
             }
@@ -154,18 +152,18 @@ class BuildCodeFetchTask implements Runnable {
             }
         };
 
-        o_2 queue = k_2.a(module.context);
+        RequestQueue queue = Volley.newRequestQueue(module.context);
 
-        stringRequest.setRetryPolicy(new f_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 3,
                 1f));
 
-        queue.a(stringRequest);
+        queue.add(stringRequest);
 
-        queue.b(new o_2.b_2() {
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
             @Override
-            public void onRequestFinished(n_2 request) {
+            public void onRequestFinished(Request request) {
 
             }
         });

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
@@ -36,13 +37,29 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
-import com.facebook.d_2;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
-import com.onesignal.g3_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.onesignal.OneSignal;
 import com.syrorex.webapp.R;
 import com.syrorex.webapp.activity.WebActivity;
 
@@ -59,48 +76,28 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import l2.u_2;
-
 import login.LoginManager;
-
-import m2.k_2;
-
-import o6.i_2;
-import o6.j_2;
-import o6.l_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q3.n_2;
-import q3.o_2;
-
-import s7.f_2;
-import s7.g_2;
-import s7.h_2;
-
-import t7.p_2;
-
-import u.t_2;
-
-import u0.a_2;
-
 public class SwingJavaScriptModule {
     public Context context;
     public WebView webView;
     public LoginManager loginManager;
-    public b0_2 facebookLogger;
+    public AppEventsLogger facebookLogger;
     public InAppModuleInterface inAppModule;
-    // Never assigned in this module; read by the TTS init listener.
+    // Made by speakOutViaTTS; read by the TTS init listener, which speaks ttsText once the engine is ready.
     TextToSpeech tts;
+    String ttsText;
 
     public SwingJavaScriptModule(Context context, WebView webView) {
         this.webView = webView;
         this.context = context;
         this.loginManager = new LoginManager();
-        if (d_2.i()) {
-            facebookLogger = new b0_2(context);
+        if (FacebookSdk.isInitialized()) {
+            facebookLogger = AppEventsLogger.newLogger(context);
         }
         try {
             Class<?> superClass = Class.forName("com.syrorex.webapp.javascript.InAppModuleHelper");
@@ -158,8 +155,8 @@ public class SwingJavaScriptModule {
     /* Permission */
     @JavascriptInterface
     public void requestPermission(String permission) {
-        if (v.a_2.a(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
-            u.a_2.c(AppController.instance.webActivity, new String[]{permission}, 9004);
+        if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(AppController.instance.webActivity, new String[]{permission}, 9004);
         } else {
             webView.post(() -> notifyPermissionGranted());
         }
@@ -172,47 +169,34 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void checkPermission(String permission) {
-        boolean isPermissionGranted = (v.a_2.a(this.context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED);
+        boolean isPermissionGranted = (ContextCompat.checkSelfPermission(this.context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED);
 
         webView.post(() -> webView.evaluateJavascript("swingWebViewPlugin.callbackStore['checkPermission']('" +
                 (isPermissionGranted ? "granted" : "denied") + "')", null));
     }
 
-    public void openCustomTab(Context context, p.e_2 customTabsIntent, Uri uri) {
-        customTabsIntent.a.putExtra("android.webkit.extra.JAVASCRIPT_ENABLED", true);
+    public void openCustomTab(Context context, CustomTabsIntent customTabsIntent, Uri uri) {
+        customTabsIntent.intent.putExtra("android.webkit.extra.JAVASCRIPT_ENABLED", true);
 
-        customTabsIntent.a.putExtra("android.webkit.extra.LOAD_WITH_OVERLAY", true);
+        customTabsIntent.intent.putExtra("android.webkit.extra.LOAD_WITH_OVERLAY", true);
 
-        customTabsIntent.a.setPackage("com.android.chrome");
-        customTabsIntent.a.setData(uri);
-        v.a_2.a_3.b(context, customTabsIntent.a, null);
+        customTabsIntent.intent.setPackage("com.android.chrome");
+        customTabsIntent.intent.setData(uri);
+        ContextCompat.startActivity(context, customTabsIntent.intent, null);
     }
 
     @JavascriptInterface
     public void openBrowser(String url) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            p.a_2 builder = new p.a_2();
-            builder.a = v.a_2.b(context, R.color.white) | 0xff000000 ;
+            CustomTabColorSchemeParams.Builder builder = new CustomTabColorSchemeParams.Builder();
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.white) | 0xff000000);
 
-            p.a_2 mBuilder = builder;
             Context mContext = context;
-            if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                Bundle bundle = new Bundle();
-                bundle.putBinder("android.support.customtabs.extra.SESSION", null);
-                intent.putExtras(bundle);
-            }
-            intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-
-            Integer toolbarColor = mBuilder.a;
-            Bundle customTabBundle = new Bundle();
-            if (toolbarColor != null) {
-                customTabBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-            }
-            intent.putExtras(customTabBundle);
-
-            intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
-            p.e_2 customTabsIntent = new p.e_2(intent, null);
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+                    .setDefaultColorSchemeParams(builder.build())
+                    .setInstantAppsEnabled(true)
+                    .setShareState(CustomTabsIntent.SHARE_STATE_DEFAULT)
+                    .build();
             openCustomTab(mContext, customTabsIntent, Uri.parse(url));
         } catch (Exception e) {
             System.out.print("test");
@@ -258,8 +242,8 @@ public class SwingJavaScriptModule {
             int Method = "get".equals(method.toLowerCase()) ? 0 : 1;
 
             // Request a string response from the provided URL.
-            l2.n_2<String> stringRequest = new m2.i_2(Method, url,
-                    new l2.p_2.b_2<String>() {
+            Request<String> stringRequest = new StringRequest(Method, url,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.i("Ret:", response);
@@ -311,14 +295,14 @@ public class SwingJavaScriptModule {
                                 }
                             });
                         }
-                    }, new l2.p_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
 
                     JSONObject returnVal = new JSONObject();
 
                     try {
-                        returnVal.put("code", String.valueOf(error.k.a));
+                        returnVal.put("code", String.valueOf(error.networkResponse.statusCode));
                         returnVal.put("response", error.getMessage());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -370,20 +354,20 @@ public class SwingJavaScriptModule {
             };
 
             // Instantiate the RequestQueue.
-            l2.o_2 queue = k_2.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
 
-            stringRequest.setRetryPolicy(new l2.f_2(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     2000,
                     2,
                     1f));
 
             // Add the request to the RequestQueue.
-            queue.a(stringRequest);
+            queue.add(stringRequest);
 
-            queue.b(new l2.o_2.b_2() {
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
                 // This method is called when a request has finished processing
                 @Override
-                public void onRequestFinished(l2.n_2 request) {
+                public void onRequestFinished(Request request) {
 
                 }
             });
@@ -396,30 +380,37 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void showInitAd() {
+        ((BaseActivity) context).runOnUiThread(new ShowInitAdRunnable(this, null));
     }
 
     @JavascriptInterface
     public void showInitAd(String event) {
+        ((BaseActivity) context).runOnUiThread(new ShowInitAdRunnable(this, event));
     }
 
     @JavascriptInterface
     public void showBanner() {
+        ((BaseActivity) context).runOnUiThread(new ShowBannerRunnable(this, null));
     }
 
     @JavascriptInterface
     public void showBanner(String event) {
+        ((BaseActivity) context).runOnUiThread(new ShowBannerRunnable(this, event));
     }
 
     @JavascriptInterface
     public void showRewardAd(String event) {
+        ((BaseActivity) context).runOnUiThread(new ShowRewardAdsRunnable(this, event));
     }
 
     @JavascriptInterface
     public void closeBanner() {
+        ((BaseActivity) context).runOnUiThread(new CloseBannerRunnable(this));
     }
 
     @JavascriptInterface
     public void showRewardInterstitial(String event) {
+        ((BaseActivity) context).runOnUiThread(new ShowRewardInterstitialRunnable(this, event));
     }
 
     @JavascriptInterface
@@ -429,10 +420,8 @@ public class SwingJavaScriptModule {
 
             Activity activity = (WebActivity) context;
 
-            int ignored = u.a_2.c;
             activity.finishAffinity();
 
-            System.runFinalizersOnExit(true);
             System.exit(0);
 
         } catch (Exception e) {
@@ -442,6 +431,7 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void doAppLoad(String method) {
+        new BuildCodeFetchTask(this).run();
     }
 
     @JavascriptInterface
@@ -454,7 +444,7 @@ public class SwingJavaScriptModule {
                 c_2 currentUserData = AppController.instance.userData;
 
                 if (currentUserData == null || userId.equals(currentUserData.b)) {
-                    SharedPreferences prs = a_2.a(context);
+                    SharedPreferences prs = PreferenceManager.getDefaultSharedPreferences(context);
                     String userRoleName = prs.getString("role_name", null);
 
                     if (userRoleName != null && !userRoleName.equals(roleName)) {
@@ -555,6 +545,9 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void navigateBack() {
         boolean isWebActivity = context instanceof WebActivity;
+        if (isWebActivity) {
+            webView.post(() -> ((WebActivity) context).onBackPressed());
+        }
     }
 
     @JavascriptInterface
@@ -575,66 +568,23 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void doOpenReview() {
 
-        // Requests the in-app review flow through the Play Core review service.
+        // Requests the in-app review flow through the Play review library.
         Context context = this.context;
         Context applicationContext = context.getApplicationContext();
         Context reviewContext = applicationContext != null ? applicationContext : context;
-        g_2 manager = new g_2(new s7.j_2(reviewContext));
-        s7.j_2 reviewService = manager.a;
-        t7.g_2 logger = s7.j_2.c;
-        logger.b("requestInAppReview (%s)", reviewService.b);
-        i_2 request;
-        if (reviewService.a == null) {
-            Object[] args = new Object[0];
-            if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                Log.e("PlayCore",
-                        t7.g_2.c(logger.a, "Play Store app is either not installed or not the official version", args));
-            }
-            request = l_2.d(new s7.a_2(-1));
-        } else {
-            j_2 taskSource = new j_2<>();
-            p_2 serviceConnection = reviewService.a;
-            h_2 requestTask = new h_2(reviewService, taskSource, taskSource);
-            synchronized (serviceConnection.f) {
-                serviceConnection.e.add(taskSource);
-                taskSource.a.b(new s2.s_2(serviceConnection, taskSource, 5));
-            }
-            synchronized (serviceConnection.f) {
-                if (serviceConnection.k.getAndIncrement() > 0) {
-                    t7.g_2 connectionLogger = serviceConnection.b;
-                    Object[] args = new Object[0];
-                    if (Log.isLoggable("PlayCore", Log.DEBUG)) {
-                        Log.d("PlayCore", t7.g_2.c(connectionLogger.a, "Already connected to the service.", args));
-                    }
-                }
-            }
-            t7.j_2 connectTask = new t7.j_2(serviceConnection, taskSource, requestTask);
-            serviceConnection.a().post(connectTask);
-            request = taskSource.a;
-        }
+        ReviewManager manager = ReviewManagerFactory.create(reviewContext);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
 
-        request.b(task -> handleReviewResult(manager, task));
+        request.addOnCompleteListener(task -> handleReviewResult(manager, task));
     }
 
-    private void handleReviewResult(s7.c_2 manager, i_2 task){
-        if (task.n()) {
-            s7.b_2 reviewInfo = (s7.b_2) task.j();
+    private void handleReviewResult(ReviewManager manager, Task<ReviewInfo> task){
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = task.getResult();
             Activity activity = (Activity) context;
-            g_2 reviewManager = (g_2) manager;
 
-            i_2 flow;
-            if (reviewInfo.b()) {
-                flow = l_2.e(null);
-            } else {
-                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", reviewInfo.a());
-                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                j_2 taskSource = new j_2<>();
-                intent.putExtra("result_receiver", new f_2(reviewManager.b, taskSource));
-                activity.startActivity(intent);
-                flow = taskSource.a;
-            }
-            flow.b(SwingJavaScriptModule::onReviewResult);
+            Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
+            flow.addOnCompleteListener(SwingJavaScriptModule::onReviewResult);
         } else {
             // Review flow unavailable: fall back to the store page.
             Activity activity = (Activity) context;
@@ -643,7 +593,7 @@ public class SwingJavaScriptModule {
         }
     }
 
-    private static void onReviewResult(i_2 result) {
+    private static void onReviewResult(Task<Void> result) {
 
     }
 
@@ -664,7 +614,9 @@ public class SwingJavaScriptModule {
     public void addFbEventWithParams(String event, String price, String sku) {
         try {
 
-            facebookLogger.c(event, Double.valueOf(price),sku);
+            Bundle params = new Bundle();
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, sku);
+            facebookLogger.logEvent(event, Double.valueOf(price), params);
 
         } catch (Exception e) {
             System.out.println(e);
@@ -676,19 +628,8 @@ public class SwingJavaScriptModule {
     public void addFbEventWithValue(String event, String price) {
         try {
 
-            b0_2 logger = facebookLogger;
             Double value = Double.valueOf(price);
-            n_2 loggerHolder = (n_2) logger.l;
-            double valueToSum = value;
-            o_2 eventsLogger = loggerHolder.a;
-            // Crash-shielded event logging.
-            if (!n4.a_2.b(eventsLogger)) {
-                try {
-                    eventsLogger.d(event, valueToSum, null);
-                } catch (Throwable t) {
-                    n4.a_2.a(t, eventsLogger);
-                }
-            }
+            facebookLogger.logEvent(event, value);
 
         } catch (Exception e) {
             System.out.println(e);
@@ -699,15 +640,7 @@ public class SwingJavaScriptModule {
     public void addFbEvent(String event) {
         try {
 
-            o_2 eventsLogger = ((n_2) facebookLogger.l).a;
-            // Crash-shielded event logging.
-            if (!n4.a_2.b(eventsLogger)) {
-                try {
-                    eventsLogger.e(event, null);
-                } catch (Throwable t) {
-                    n4.a_2.a(t, eventsLogger);
-                }
-            }
+            facebookLogger.logEvent(event);
 
         } catch (Exception e) {
             System.out.println(e);
@@ -726,6 +659,12 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void speakOutViaTTS(String text) {
+        ttsText = text;
+        if (tts == null) {
+            tts = new TextToSpeech(context, new TtsInitListener(this));
+        } else {
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "speakOutViaTTS");
+        }
     }
 
     @JavascriptInterface
@@ -897,12 +836,12 @@ public class SwingJavaScriptModule {
 
         String returnVal = "off_on_system";
 
-        t_2 managerCompat = new t_2(context);
+        NotificationManagerCompat managerCompat = NotificationManagerCompat.from(context);
 
-        if (managerCompat.a()) {
+        if (managerCompat.areNotificationsEnabled()) {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
-                    && v.a_2.a(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 returnVal = "off_on_permission";
             } else if (AppConfig.notificationEnabled == false) {
                 returnVal = "off_on_app";
@@ -982,21 +921,21 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void inactivePush(){
 
-        SharedPreferences settings = a_2.a(context);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         settings.edit().putString("Notification_switch_data", "disabled").apply();
 
         AppConfig.notificationEnabled = false;
-        g3_2.i(true);
+        OneSignal.disablePush(true);
     }
 
     @JavascriptInterface
     public void activePush(){
 
-        SharedPreferences settings = a_2.a(context);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         settings.edit().putString("Notification_switch_data", "enabled").apply();
 
         AppConfig.notificationEnabled = true;
-        g3_2.i(false);
+        OneSignal.disablePush(false);
     }
 
     @JavascriptInterface
@@ -1029,10 +968,6 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void forward() {
-
-        if(context instanceof WebActivity){
-            (((WebActivity) context)).goForward();
-        }
 
         if(context instanceof WebActivity){
             webView.post(new Runnable() {
@@ -1168,7 +1103,7 @@ public class SwingJavaScriptModule {
     public void clearNotificationList() {
         try {
 
-            g3_2.h();
+            OneSignal.clearOneSignalNotifications();
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancelAll();
 
@@ -1230,6 +1165,25 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void getDeviceToken(){
+
+        JSONObject returnVal = new JSONObject();
+
+        try {
+            returnVal.put("device_token", AppController.instance.deviceToken);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        WebView view = webView;
+
+        final String script = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceToken','" + returnVal.toString() + "')";
+
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.evaluateJavascript(script, null);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -1316,10 +1270,6 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void refresh() {
-
-        if(context instanceof WebActivity){
-            (((WebActivity) context)).goForward();
-        }
 
         if(context instanceof WebActivity){
             webView.reload();

@@ -32,6 +32,7 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
                     throw new RuntimeException(e);
                 }
             } else {
+                module.tts.speak(module.ttsText, TextToSpeech.QUEUE_FLUSH, null, "speakOutViaTTS");
                 try {
                     returnVal.put("result", true);
                 } catch (JSONException e) {
