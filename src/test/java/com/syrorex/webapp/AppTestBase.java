@@ -24,8 +24,12 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(WebActivity.class, next).setup().get();
     }
 
-    protected static String lastScript(WebActivity activity) {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String lastScript(WebActivity activity) {
+        idle();
         return shadowOf(activity.webView).getLastEvaluatedJavascript();
     }
 }
