@@ -81,6 +81,7 @@ import login.LoginManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class SwingJavaScriptModule {
     public Context context;
@@ -274,7 +275,7 @@ public class SwingJavaScriptModule {
                                 }
                                 if (isjson) {
 
-                                    JSONObject jroot = new JSONObject(response);
+                                    Object jroot = new JSONTokener(response).nextValue();
                                     returnVal.put("response", jroot);
 
                                 } else {
