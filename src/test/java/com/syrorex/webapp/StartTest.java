@@ -17,7 +17,7 @@ public class StartTest extends AppTestBase {
         WebActivity activity = start();
         SwingJavaScriptModule module =
                 (SwingJavaScriptModule) shadowOf(activity.webView).getJavascriptInterface(WebActivity.INTERFACE_NAME);
-        activity.onReceivedTitle(activity.webView, "Home page");
+        activity.chromeClient.onReceivedTitle(activity.webView, "Home page");  // as the web engine reports it
         System.out.println("URL shown: " + shadowOf(activity.webView).getLastLoadedUrl());
         System.out.println("interface: " + WebActivity.INTERFACE_NAME);
         System.out.println("toolbar title: " + activity.toolbar.getTitle());

@@ -569,7 +569,7 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void doOpenReview() {
 
-        // Requests the in-app review flow through the Play review library.
+        // Requests the in-app review flow through the Play Core review service.
         Context context = this.context;
         Context applicationContext = context.getApplicationContext();
         Context reviewContext = applicationContext != null ? applicationContext : context;
