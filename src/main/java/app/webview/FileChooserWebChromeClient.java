@@ -364,7 +364,7 @@ public class FileChooserWebChromeClient extends WebChromeClient
     }
     
     public final Uri createVideoUri() {
-        String fecha = new SimpleDateFormat("yyyy_mm_ss").format(new Date());
+        String fecha = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imgName = "video_"+fecha+"_"+".mp4";
         File storageDir = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES);
         File file = new File(storageDir, imgName);
@@ -482,6 +482,10 @@ public class FileChooserWebChromeClient extends WebChromeClient
 
         } catch (Exception e) {
             System.out.println(e);
+            if (uploadMessageArray != null) {
+                uploadMessageArray.onReceiveValue(null);
+                uploadMessageArray = null;
+            }
         }
 	}
     
@@ -548,7 +552,10 @@ public class FileChooserWebChromeClient extends WebChromeClient
                 public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantedResults) {
                     //requestCode 303
                     //パーミッション許可されている
-                    boolean result = grantedResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean result = grantedResults.length > 0;
+                    for (int granted : grantedResults) {
+                        result &= granted == PackageManager.PERMISSION_GRANTED;
+                    }
                     if (result) {
                         launchFileChooser(capture, multiple, acceptTypeFinal, fileChooserParams.getAcceptTypes());
                     } else {
@@ -763,6 +770,7 @@ public class FileChooserWebChromeClient extends WebChromeClient
    * 
    *<p>
    * 必要なパーミッションが許可されていない場合はリクエストし、許可されている場合はリソースへのアクセスを許可します。
+   * カメラ・マイク以外のリソースを含むリクエストは拒否します。
    *</p>
    * @param request  PermissionRequest
 	 */
@@ -773,8 +781,10 @@ public class FileChooserWebChromeClient extends WebChromeClient
           for (String o : request.getResources()) {
               if (o.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                   permissionList.add(Manifest.permission.CAMERA);
-              }else if (!o.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                   continue;
+              }else if (!o.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+                  request.deny();
+                  return;
               }
               permissionList.add(Manifest.permission.RECORD_AUDIO);
           }

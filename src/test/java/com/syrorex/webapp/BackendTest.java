@@ -15,6 +15,7 @@ import android.view.View;
 
 import backend.BackendStandIn;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 import com.syrorex.webapp.activity.Splash;
 import com.syrorex.webapp.activity.WebActivity;
@@ -127,16 +128,27 @@ public class BackendTest extends AppTestBase {
         return pageArgument(awaitScript(activity, "'requestCallOnApp'"));
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void pageHttpCalls() throws Exception {
+        long threads = volleyThreads();
         JSONObject json = call("GET", "app_base/app-preview-build-code?app_id=YOUR_APP_ID", "{}");
         assertEquals("200", json.getString("code"));
         assertEquals("#3366FF", json.getJSONArray("response").getJSONObject(1).getString("build_value"));
 
-        json = call("post", "app_base/login", "{\"user_id\":\"bob\",\"passwd\":\"hunter2\"}");
+        json = call("post", "app_base/login", "{\"user_id\":\"bob\",\"passwd\":\"hunter2\",\"n\":1}");
         assertEquals("admin", json.getJSONObject("response").getString("role_name"));
 
         assertEquals("hello", call("get", "text", "{}").getString("response"));
         assertEquals("404", call("get", "missing", "{}").getString("code"));
+        for (int i = 0; i < 40 && volleyThreads() > threads; i++) {
+            awaitIdle();
+        }
+        assertEquals(threads, volleyThreads());
+        server.stop(0);
+        assertEquals("0", call("get", "text", "{}").getString("code"));
     }
 }

@@ -107,6 +107,7 @@ public class ChromeClientTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answerUpload(Activity.RESULT_OK, null).getAction());
         assertArrayEquals(new Uri[]{activity.host.cameraImageUri}, (Uri[]) answers.get(0));
         assertTrue(activity.host.cameraImageUri.toString().startsWith("content://com.syrorex.webapp.fileprovider/"));
+        assertTrue(client.createVideoUri().getPath().matches(".*/video_\\d{8}_\\d{6}_\\.mp4"));
     }
 
     @Test
@@ -118,6 +119,9 @@ public class ChromeClientTest extends AppTestBase {
         Intent chooser = answerUpload(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
         assertEquals("File Chooser", chooser.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals(1, ((Uri[]) answers.get(0)).length);
+        upload(false);
+        activity.onRequestPermissionsResult(303, new String[0], new int[0]);
+        assertEquals("File Chooser", answerUpload(Activity.RESULT_OK, null).getStringExtra(Intent.EXTRA_TITLE));
     }
 
     @Test
@@ -127,9 +131,10 @@ public class ChromeClientTest extends AppTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("http://localhost:8089true", answers.get(0));
 
+        String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
         PermissionRequest request = new PermissionRequest() {
             public Uri getOrigin() { return null; }
-            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public String[] getResources() { return asked; }
             public void grant(String[] resources) { answers.add("grant"); }
             public void deny() { answers.add("deny"); }
         };
@@ -137,9 +142,12 @@ public class ChromeClientTest extends AppTestBase {
         activity.onRequestPermissionsResult(303, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("deny", answers.get(1));
-        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        grant(Manifest.permission.CAMERA);
         client.onPermissionRequest(request);
         assertEquals("grant", answers.get(2));
+        asked[0] = PermissionRequest.RESOURCE_MIDI_SYSEX;
+        client.onPermissionRequest(request);
+        assertEquals("deny", answers.get(3));
     }
 
     @Test

@@ -47,7 +47,7 @@ class BuildCodeFetchTask implements Runnable {
 
                             for(int i = 0; i < jroot.length(); i++){
 
-                                cur = (JSONObject)jroot.get(i);
+                                cur = jroot.getJSONObject(i);
                                 key = cur.has("build_code")? cur.getString("build_code") : "";
                                 if("APP_PROTOTYPE".equals(key)){
 
@@ -64,7 +64,7 @@ class BuildCodeFetchTask implements Runnable {
                             }
                             for(int i=0; i<jroot.length(); i++){
 
-                                cur = (JSONObject)jroot.get(i);
+                                cur = jroot.getJSONObject(i);
                                 key = cur.has("build_code")? cur.getString("build_code") : "";
                                 if("ADV_BACKGROUND_COLOR_MENU".equals(key)){
                                     AppConfig.menuBackgroundColor = cur.has("build_value")? cur.getString("build_value") : "";
@@ -112,7 +112,8 @@ class BuildCodeFetchTask implements Runnable {
                             }
 
                         } catch (JSONException e) {
-
+                            Log.e("BuildCodeFetchTask", "Build codes not read, app not restarted", e);
+                            return;
                         }
 
                         new Intent(module.context, Splash.class);
@@ -164,7 +165,7 @@ class BuildCodeFetchTask implements Runnable {
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
             @Override
             public void onRequestFinished(Request request) {
-
+                queue.stop();
             }
         });
 

@@ -303,7 +303,7 @@ public class SwingJavaScriptModule {
                     JSONObject returnVal = new JSONObject();
 
                     try {
-                        returnVal.put("code", String.valueOf(error.networkResponse.statusCode));
+                        returnVal.put("code", String.valueOf(error.networkResponse != null ? error.networkResponse.statusCode : 0));
                         returnVal.put("response", error.getMessage());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -331,7 +331,7 @@ public class SwingJavaScriptModule {
                     while (iterator_route.hasNext()) {
                         key_route = (String) iterator_route.next();
                         try {
-                            params_finla.put(key_route, (String) params.get(key_route));
+                            params_finla.put(key_route, params.getString(key_route));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -369,7 +369,7 @@ public class SwingJavaScriptModule {
                 // This method is called when a request has finished processing
                 @Override
                 public void onRequestFinished(Request request) {
-
+                    queue.stop();
                 }
             });
 
@@ -471,10 +471,8 @@ public class SwingJavaScriptModule {
                 Context context = this.context;
                 c_2 currentUserData = AppController.instance.userData;
 
-                if (currentUserData != null) {
-                    if (userId.equals(currentUserData.b) == false) {
-                        this.loginManager.login(context, userId, "@wd", passwd, "YOUR_APP_ID", null);
-                    }
+                if (currentUserData == null || userId.equals(currentUserData.b) == false) {
+                    this.loginManager.login(context, userId, "@wd", passwd, "YOUR_APP_ID", null);
                 }
 
             }
@@ -745,6 +743,9 @@ public class SwingJavaScriptModule {
 
     private void saveBitmapToGallery(Bitmap bitmap) {
 
+        if (bitmap == null) {
+            return;
+        }
         ContentResolver resolver = context.getContentResolver();
         ContentValues contentValues = new ContentValues();
 
@@ -757,8 +758,7 @@ public class SwingJavaScriptModule {
 
         Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-        try {
-            OutputStream outputStream = resolver.openOutputStream(imageUri);
+        try (OutputStream outputStream = resolver.openOutputStream(imageUri)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.close();
 
@@ -767,6 +767,7 @@ public class SwingJavaScriptModule {
 
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(imageUri, null, null);
         }
     }
 
@@ -1273,7 +1274,12 @@ public class SwingJavaScriptModule {
     public void refresh() {
 
         if(context instanceof WebActivity){
-            webView.reload();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
 
     }
