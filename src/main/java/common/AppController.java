@@ -10,9 +10,9 @@ import com.onesignal.OneSignal;
 import com.syrorex.webapp.R;
 import com.syrorex.webapp.activity.WebActivity;
 
-import j2.c_2;
-
 import java.util.UUID;
+
+import login.UserData;
 
 public class AppController extends Application {
 
@@ -21,7 +21,7 @@ public class AppController extends Application {
     public Activity rootActivity;
     public WebActivity webActivity;
     /** the signed-in user, kept across restarts by LoginManager */
-    public c_2 userData;
+    public UserData userData;
     public String deviceToken;
 
     @Override
@@ -38,7 +38,7 @@ public class AppController extends Application {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         AppConfig.notificationEnabled = !"disabled".equals(settings.getString("Notification_switch_data", "enabled"));
-        userData = new c_2(settings.getString("user_id", ""));
+        userData = new UserData(settings.getString("user_id", ""));
 
         FacebookSdk.sdkInitialize(this);
 

@@ -13,8 +13,6 @@ import com.android.volley.toolbox.Volley;
 import common.AppConfig;
 import common.AppController;
 
-import j2.c_2;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,18 +41,18 @@ public class LoginManager {
             editor.putString("user_id", user.getString("user_id"));
             editor.putString("role_name", user.optString("role_name", roleName));
             editor.apply();
-            AppController.instance.userData = new c_2(user.getString("user_id"));
+            AppController.instance.userData = new UserData(user.getString("user_id"));
             return user;
         });
     }
 
     public void logout(final Context context) {
         final Map<String, String> params = new HashMap<>();
-        params.put("user_id", AppController.instance.userData.b);
+        params.put("user_id", AppController.instance.userData.userId);
         send(context, "app_base/logout", params, "doLogout", response -> {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .remove("user_id").remove("role_name").apply();
-            AppController.instance.userData = new c_2("");
+            AppController.instance.userData = new UserData("");
             return new JSONObject();
         });
     }

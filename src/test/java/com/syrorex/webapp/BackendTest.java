@@ -90,17 +90,17 @@ public class BackendTest extends AppTestBase {
     public void signInAndOut() throws Exception {
         module.doLogin("alice", "wrong");
         assertFalse(pageArgument(awaitScript(activity, "'doLogin'")).getBoolean("result"));
-        assertEquals("", AppController.instance.userData.b);
+        assertEquals("", AppController.instance.userData.userId);
 
         module.doLogin("alice", "secret");
         JSONObject answer = pageArgument(awaitScript(activity, "true"));
         assertEquals("Alice", answer.getJSONObject("data").getString("name"));
-        assertEquals("alice", AppController.instance.userData.b);
+        assertEquals("alice", AppController.instance.userData.userId);
         assertEquals("member", PreferenceManager.getDefaultSharedPreferences(activity).getString("role_name", null));
 
         module.doLogout();
         awaitScript(activity, "'doLogout'");
-        assertEquals("", AppController.instance.userData.b);
+        assertEquals("", AppController.instance.userData.userId);
         assertEquals(null, PreferenceManager.getDefaultSharedPreferences(activity).getString("role_name", null));
     }
 
@@ -110,7 +110,7 @@ public class BackendTest extends AppTestBase {
         assertFalse(pageArgument(awaitScript(activity, "'doLoginWithGroup'")).getBoolean("result"));
         module.doLoginWithGroup("bob", "hunter2", "admin");
         awaitScript(activity, "true");
-        assertEquals("bob", AppController.instance.userData.b);
+        assertEquals("bob", AppController.instance.userData.userId);
 
         module.loginManager = new LoginManager() {
             @Override

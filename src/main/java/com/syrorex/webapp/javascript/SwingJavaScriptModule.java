@@ -66,8 +66,6 @@ import com.syrorex.webapp.activity.WebActivity;
 import common.AppConfig;
 import common.AppController;
 
-import j2.c_2;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -77,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 
 import login.LoginManager;
+import login.UserData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -442,9 +441,9 @@ public class SwingJavaScriptModule {
 
             if (this.loginManager != null) {
                 Context context = this.context;
-                c_2 currentUserData = AppController.instance.userData;
+                UserData currentUserData = AppController.instance.userData;
 
-                if (currentUserData == null || userId.equals(currentUserData.b)) {
+                if (currentUserData == null || userId.equals(currentUserData.userId)) {
                     SharedPreferences prs = PreferenceManager.getDefaultSharedPreferences(context);
                     String userRoleName = prs.getString("role_name", null);
 
@@ -469,9 +468,9 @@ public class SwingJavaScriptModule {
 
             if (this.loginManager != null) {
                 Context context = this.context;
-                c_2 currentUserData = AppController.instance.userData;
+                UserData currentUserData = AppController.instance.userData;
 
-                if (currentUserData == null || userId.equals(currentUserData.b) == false) {
+                if (currentUserData == null || userId.equals(currentUserData.userId) == false) {
                     this.loginManager.login(context, userId, "@wd", passwd, "YOUR_APP_ID", null);
                 }
 
