@@ -32,8 +32,7 @@ class BuildCodeFetchTask implements Runnable {
     @Override
     public void run() {
         String URL = AppConfig.getBaseURL("app_base/app-preview-build-code?app_id=YOUR_APP_ID");
-        // Volley request method 0 = GET
-        Request<String> stringRequest = new StringRequest(0, URL,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -158,7 +157,7 @@ class BuildCodeFetchTask implements Runnable {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 3,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
 

@@ -238,8 +238,7 @@ public class SwingJavaScriptModule {
             param_json = json.getJSONObject("parameter");
             final JSONObject params = param_json;
 
-            // Volley request method: 0 = GET, 1 = POST
-            int Method = "get".equals(method.toLowerCase()) ? 0 : 1;
+            int Method = "get".equals(method.toLowerCase()) ? Request.Method.GET : Request.Method.POST;
 
             // Request a string response from the provided URL.
             Request<String> stringRequest = new StringRequest(Method, url,
@@ -359,7 +358,7 @@ public class SwingJavaScriptModule {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     2000,
                     2,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add the request to the RequestQueue.
             queue.add(stringRequest);
@@ -1248,7 +1247,7 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void saveBase64ImageToGallery(String base64Image){
 
-        byte[] decodedBytes = Base64.decode(base64Image, 0);
+        byte[] decodedBytes = Base64.decode(base64Image, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
         saveBitmapToGallery(bitmap);
