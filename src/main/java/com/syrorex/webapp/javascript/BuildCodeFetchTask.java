@@ -115,7 +115,6 @@ class BuildCodeFetchTask implements Runnable {
                             return;
                         }
 
-                        new Intent(module.context, Splash.class);
                         Log.d("Activity", "Push - Splash Activity Start");
 
                         // Restart the app from the splash screen.

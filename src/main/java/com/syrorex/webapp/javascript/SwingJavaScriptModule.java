@@ -100,8 +100,8 @@ public class SwingJavaScriptModule {
             facebookLogger = AppEventsLogger.newLogger(context);
         }
         try {
-            Class<?> superClass = Class.forName("com.syrorex.webapp.javascript.InAppModuleHelper");
-            Constructor<?> constructor = superClass.getConstructor(Context.class, WebView.class);
+            Class<?> helperClass = Class.forName("com.syrorex.webapp.javascript.InAppModuleHelper");
+            Constructor<?> constructor = helperClass.getConstructor(Context.class, WebView.class);
             inAppModule = (InAppModuleInterface) constructor.newInstance(context, webView);
         } catch (Exception e) {
 
@@ -191,13 +191,12 @@ public class SwingJavaScriptModule {
             CustomTabColorSchemeParams.Builder builder = new CustomTabColorSchemeParams.Builder();
             builder.setToolbarColor(ContextCompat.getColor(context, R.color.white) | 0xff000000);
 
-            Context mContext = context;
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                     .setDefaultColorSchemeParams(builder.build())
                     .setInstantAppsEnabled(true)
                     .setShareState(CustomTabsIntent.SHARE_STATE_DEFAULT)
                     .build();
-            openCustomTab(mContext, customTabsIntent, Uri.parse(url));
+            openCustomTab(context, customTabsIntent, Uri.parse(url));
         } catch (Exception e) {
             System.out.print("test");
         }
@@ -327,7 +326,7 @@ public class SwingJavaScriptModule {
                     Iterator<String> iterator_route = params.keys();
                     String key_route = null;
                     while (iterator_route.hasNext()) {
-                        key_route = (String) iterator_route.next();
+                        key_route = iterator_route.next();
                         try {
                             params_finla.put(key_route, params.getString(key_route));
                         } catch (JSONException e) {
@@ -439,7 +438,6 @@ public class SwingJavaScriptModule {
         try {
 
             if (this.loginManager != null) {
-                Context context = this.context;
                 UserData currentUserData = AppController.instance.userData;
 
                 if (currentUserData == null || userId.equals(currentUserData.userId)) {
@@ -466,7 +464,6 @@ public class SwingJavaScriptModule {
         try {
 
             if (this.loginManager != null) {
-                Context context = this.context;
                 UserData currentUserData = AppController.instance.userData;
 
                 if (currentUserData == null || userId.equals(currentUserData.userId) == false) {
@@ -541,8 +538,7 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void navigateBack() {
-        boolean isWebActivity = context instanceof WebActivity;
-        if (isWebActivity) {
+        if (context instanceof WebActivity) {
             webView.post(() -> ((WebActivity) context).onBackPressed());
         }
     }
@@ -566,7 +562,6 @@ public class SwingJavaScriptModule {
     public void doOpenReview() {
 
         // Requests the in-app review flow through the Play Core review service.
-        Context context = this.context;
         Context applicationContext = context.getApplicationContext();
         Context reviewContext = applicationContext != null ? applicationContext : context;
         ReviewManager manager = ReviewManagerFactory.create(reviewContext);
@@ -907,8 +902,6 @@ public class SwingJavaScriptModule {
 
         if ("system".equals(type)) {
 
-            Context context = this.context;
-
             context.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
@@ -985,7 +978,7 @@ public class SwingJavaScriptModule {
     public void goToSetting() {
 
         if(context instanceof WebActivity){
-            (((WebActivity) context)).goToSetting();
+            ((WebActivity) context).goToSetting();
 
         }
     }
@@ -1061,10 +1054,10 @@ public class SwingJavaScriptModule {
                 view.clearFormData();
                 view.clearSslPreferences();
 
-                CookieManager.getInstance().removeAllCookies(new ValueCallback() {
+                CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
 
                     @Override
-                    public void onReceiveValue(Object value) {
+                    public void onReceiveValue(Boolean value) {
                         Log.d("onReceiveValue", value.toString());
                     }
                 });
