@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Bridge calls that came with their bodies, run from the start. */
+/** Clipboard, stored values, gallery, contacts, first run, cache, device facts, print, permissions and outside links. */
 public class BridgeTest extends AppTestBase {
 
     /** Does the host's part for a provider that Robolectric lacks: keeps each insert, writes files to disk. */

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** WebActivity's jobs as the page calls them through the bridge. */
+/** WebActivity's toolbar, history, bookmarks, screens, share and exit, as the page calls them through the bridge. */
 public class NavigationTest extends AppTestBase {
 
     WebActivity activity;
