@@ -169,7 +169,7 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void checkPermission(String permission) {
-        boolean isPermissionGranted = (ContextCompat.checkSelfPermission(this.context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED);
+        boolean isPermissionGranted = (ContextCompat.checkSelfPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED);
 
         webView.post(() -> webView.evaluateJavascript("swingWebViewPlugin.callbackStore['checkPermission']('" +
                 (isPermissionGranted ? "granted" : "denied") + "')", null));
@@ -835,7 +835,7 @@ public class SwingJavaScriptModule {
 
         if (managerCompat.areNotificationsEnabled()) {
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 returnVal = "off_on_permission";
             } else if (AppConfig.notificationEnabled == false) {
